@@ -1,0 +1,143 @@
+package com.tools.batterysaver.Battery.secondaryactivities.BatterySaver.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tools.batterysaver.Battery.Constant;
+import com.tools.batterysaver.Battery.secondaryactivities.BatterySaver.mvpbatterypackusagestat.UsageStatsWrapper;
+import com.tools.batterysaver.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists usage-stat entries with a tick icon per row. The tick shows each entry's battery-check
+ * flag and toggles it.
+ */
+public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelectionAdapter2.ViewHolder> {
+
+    private Context mContext;
+    private ArrayList<UsageStatsWrapper> mNewsList = null;
+    String section = "";
+    private SharedPreferences sharedPrefs;
+
+    /**
+     * Starts with an empty list so getItemCount returns 0 before setList or addAll is called.
+     */
+    public BatterySelectionAdapter2(){
+        mNewsList = new ArrayList<>();
+    }
+
+    /**
+     * The list is kept by reference, not copied, so clearAll and addAll also change the caller's
+     * list.
+     */
+    public BatterySelectionAdapter2(Context context, ArrayList<UsageStatsWrapper> newsList) {
+        mContext = context;
+        mNewsList = newsList;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(com.tools.batterysaver.R.layout.activity_battery_kill_process_adapter_lay, parent, false);
+
+        return new BatterySelectionAdapter2.ViewHolder(view);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return mNewsList.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+
+        holder.img_app_icon.setImageDrawable(mNewsList.get(position).getAppIcon());
+        holder.txt_app_name.setText(mNewsList.get(position).getAppName());
+
+
+        // Both branches set the icon because holders are reused; otherwise a recycled row would
+        // keep the previous row's tick.
+        if (mNewsList.get(position).isIs_battery_check()) {
+            holder.check_tick.setImageResource(R.drawable.select_good);
+        }else{
+            holder.check_tick.setImageResource(R.drawable.unselect_good);
+        }
+
+        // Toggles the selection both in this list and in the shared usage stats list
+        holder.check_tick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (mNewsList.get(position).isIs_battery_check()) {
+                    holder.check_tick.setImageResource(R.drawable.unselect_good);
+                    mNewsList.get(position).setIs_battery_check(false);
+
+                    // The shared list is indexed by the same position, so its entries must match
+                    // this adapter's list in order.
+                    Constant.usageStatsWrappersList.get(position).setIs_battery_check(false);
+
+                }else {
+                    holder.check_tick.setImageResource(R.drawable.select_good);
+                    mNewsList.get(position).setIs_battery_check(true);
+
+                    Constant.usageStatsWrappersList.get(position).setIs_battery_check(true);
+
+                }
+            }
+        });
+
+    }
+
+    public void clearAll() {
+        mNewsList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Refills the current list object with newList's items instead of replacing the reference.
+     */
+    public void addAll(ArrayList<UsageStatsWrapper> newList) {
+        mNewsList.clear();
+        mNewsList.addAll(newList);
+        notifyDataSetChanged();
+
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView img_app_icon,check_tick;
+        TextView txt_app_name;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            img_app_icon = (ImageView) itemView.findViewById(R.id.img_app_icon);
+            check_tick = (ImageView) itemView.findViewById(R.id.check_tick);
+
+
+            txt_app_name = (TextView) itemView.findViewById(R.id.txt_app_name);
+
+        }
+    }
+
+    /**
+     * Unlike addAll, this keeps the given list itself, so later clearAll or addAll calls change
+     * that list.
+     */
+    public void setList(ArrayList<UsageStatsWrapper> applist){
+        this.mNewsList = applist;
+        notifyDataSetChanged();
+    }
+
+
+
+}

@@ -1,0 +1,24 @@
+package com.tools.batterysaver.Battery.secondaryactivities.BatterySaver.masterenergize.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tools.batterysaver.Battery.secondaryactivities.BatterySaver.BatterySelectionAppActivity;
+
+public class PowerSupplyPluggedInReceiver extends BroadcastReceiver {
+    Context context;
+
+    public PowerSupplyPluggedInReceiver(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // This cast requires registration by a BatterySelectionAppActivity, else
+        // ClassCastException.
+        BatterySelectionAppActivity batterySelectionAppActivity = (BatterySelectionAppActivity) context;
+        // The intent is not read; every broadcast here reports plugged in.
+        batterySelectionAppActivity.plugged_in(true);
+    }
+}
