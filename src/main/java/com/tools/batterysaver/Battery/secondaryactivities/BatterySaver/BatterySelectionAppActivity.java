@@ -59,6 +59,7 @@ import com.tools.batterysaver.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -169,21 +170,24 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_battery_kill_process_lay);
         tinyDB = new TinyDB(this);
 
-        // Registered here and unregistered in onDestroy. Keep the two in step, or unregistering
-        // throws for a receiver that was never registered.
-        initstartReciver();
-
-        // Usage access is needed from API 23. Without it the user is sent to the settings screen
-        // and init() is skipped for this creation.
+        // Usage access is needed from API 23. Without it the user is sent to the settings screen;
+        // init() still runs, so the screen shows the permission message and onResume loads the
+        // list once access is given.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!isAccessGranted()) {
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+                init();
             } else {
                 init();
             }
         } else {
             init();
         }
+
+        // Registered here and unregistered in onDestroy. Keep the two in step, or unregistering
+        // throws for a receiver that was never registered. It comes after init(): a host may hand
+        // the sticky battery broadcast over at once, and it fills views that init() finds.
+        initstartReciver();
 
         waveView = findViewById(R.id.wave);
         int orientation = getResources().getConfiguration().orientation;
@@ -762,7 +766,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             long time = System.currentTimeMillis();
             List<UsageStats> appList =
                     usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 1000 * 1000, time);
-            UsageStats usageStats = usm.queryAndAggregateUsageStats(time - 1000 * 1000, time);
+            Map<String, UsageStats> usageStats = usm.queryAndAggregateUsageStats(time - 1000 * 1000, time);
 
             if (appList != null && appList.size() > 0) {
                 SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
@@ -840,7 +844,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                 txt_hibernated.setText(getResources().getString(R.string.battery_app_hibernated_text));
             }
 
-            adapter2.setList(usageStatsWrapperList);
+            adapter2.setList(Constant.usageStatsWrappersList);
         }
     }
 

@@ -23,9 +23,9 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
-        // This cast requires registration by a BatterySelectionAppActivity; any other context
-        // throws ClassCastException.
-        BatterySelectionAppActivity batterySelectionAppActivity = (BatterySelectionAppActivity) context;
+        // The field holds the BatterySelectionAppActivity that created and registered this
+        // receiver; the context handed in here need not be that activity.
+        BatterySelectionAppActivity batterySelectionAppActivity = (BatterySelectionAppActivity) this.context;
 
         batterySelectionAppActivity.battery_changed(level, scale, plugged, temp);
     }

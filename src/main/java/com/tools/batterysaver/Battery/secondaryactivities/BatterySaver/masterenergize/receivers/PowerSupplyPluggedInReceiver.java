@@ -15,9 +15,9 @@ public class PowerSupplyPluggedInReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // This cast requires registration by a BatterySelectionAppActivity, else
-        // ClassCastException.
-        BatterySelectionAppActivity batterySelectionAppActivity = (BatterySelectionAppActivity) context;
+        // The field holds the BatterySelectionAppActivity that created and registered this
+        // receiver; the context handed in here need not be that activity.
+        BatterySelectionAppActivity batterySelectionAppActivity = (BatterySelectionAppActivity) this.context;
         // The intent is not read; every broadcast here reports plugged in.
         batterySelectionAppActivity.plugged_in(true);
     }
