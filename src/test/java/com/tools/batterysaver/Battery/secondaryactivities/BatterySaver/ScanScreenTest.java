@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -139,6 +140,14 @@ public class ScanScreenTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0.1f, (float) ReflectionHelpers.getField(wave, "waterLevelRatio"), 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeHidesTheGauge() throws Exception {
+        Activity activity = startFromLauncher(app).get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.wave).getVisibility());
     }
 
     @Test
