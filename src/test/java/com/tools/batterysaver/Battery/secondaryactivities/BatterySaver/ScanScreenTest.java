@@ -127,6 +127,9 @@ public class ScanScreenTest {
         ImageView icon = activity.findViewById(R.id.img_battery);
         assertEquals(R.drawable.batter3, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+        // The charger receivers reach the screen too, whatever context the host hands them.
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         sendBattery(5, 312);
         assertEquals("10%", text(activity, R.id.batteryLevel));
         assertEquals(R.drawable.batter1, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -151,9 +154,10 @@ public class ScanScreenTest {
     }
 
     @Test
-    public void withoutUsageAccessAsksForItAndTheMessageOpensSettings() throws Exception {
+    public void withoutUsageAccessAsksForItAndLoadsTheListOnceGiven() throws Exception {
         setUsageAccess(AppOpsManager.MODE_IGNORED);
-        Activity activity = startFromLauncher(app).get();
+        ActivityController<? extends Activity> controller = startFromLauncher(app);
+        Activity activity = controller.get();
 
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         View message = activity.findViewById(R.id.grant_permission_message);
@@ -162,6 +166,12 @@ public class ScanScreenTest {
         message.performClick();
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        installUsedApp("com.example.used", false, System.currentTimeMillis());
+        controller.pause().resume();
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals("1 app(s) ", text(activity, R.id.txt_app_text));
     }
 
     @Test
