@@ -936,8 +936,8 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * In portrait the wave restarts. In landscape it is dropped, and waveViewHelper goes back to
-     * null.
+     * In portrait the wave restarts, or is built if it was dropped. In landscape it is dropped,
+     * and waveViewHelper stays null.
      */
     public void resume_Again_WaveForm() {
         int orientation = getResources().getConfiguration().orientation;
@@ -951,7 +951,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                 waveViewHelper = null;
                 waveView.setVisibility(View.GONE);
             }
-        } else {
+        } else if (!isLandscape) {
             initializeBatteryAnimation(waveView);
             // Before the scan finishes, scanninganimation is the one that pushes the level. This
             // pushes it only when the scan is already done.
