@@ -173,7 +173,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         // Usage access is needed from API 23. Without it the user is sent to the settings screen;
         // init() still runs, so the screen shows the permission message and onResume loads the
         // list once access is given.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isAccessGranted()) {
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 init();
@@ -332,7 +332,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         img_back = findViewById(R.id.img_back);
         ivcputemp = findViewById(R.id.ivcputemp);
         ivcputemp_1 = findViewById(R.id.ivcputemp_1);
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         battMan = new BatteryHelper(prefs);
         // Integer division drops the remainder.
         batterytemp = battMan.getBatteryTemp(this) / 10;
@@ -518,7 +518,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     public int getbattery() {
 
         int finalBatLevel;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BatteryManager bm = (BatteryManager) getSystemService(BATTERY_SERVICE);
             finalBatLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             new Thread(new Runnable() {
@@ -732,7 +732,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * On API 19 and below, mode stays 0, which equals MODE_ALLOWED, so access counts as granted. A
+     * On API 19 and below, mode stays MODE_ALLOWED, so access counts as granted. A
      * missing package entry counts as not granted.
      */
     private boolean isAccessGranted() {
@@ -742,7 +742,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             AppOpsManager appOpsManager =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                             (AppOpsManager) getSystemService(APP_OPS_SERVICE) : null;
-            int mode = 0;
+            int mode = AppOpsManager.MODE_ALLOWED;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         applicationInfo.uid, applicationInfo.packageName);
@@ -761,7 +761,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
      */
     private String printForegroundTask() {
         String currentApp = "NULL";
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> appList =
