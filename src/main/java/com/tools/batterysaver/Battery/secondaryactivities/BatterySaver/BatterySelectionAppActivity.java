@@ -584,11 +584,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     private boolean isSystemPackage(PackageInfo pkgInfo) {
 
         // An app counts as system when the FLAG_SYSTEM bit is set in its flags.
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-
-                ? true
-
-                : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(com.tools.batterysaver.R.layout.activity_battery_kill_process_adapter_lay, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_battery_kill_process_adapter_lay, parent, false);
 
         return new BatterySelectionAdapter.ViewHolder(view);
     }
@@ -111,11 +111,11 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
 
         ViewHolder(View itemView) {
             super(itemView);
-            img_app_icon = (ImageView) itemView.findViewById(R.id.img_app_icon);
-            check_tick = (ImageView) itemView.findViewById(R.id.check_tick);
+            img_app_icon = itemView.findViewById(R.id.img_app_icon);
+            check_tick = itemView.findViewById(R.id.check_tick);
 
 
-            txt_app_name = (TextView) itemView.findViewById(R.id.txt_app_name);
+            txt_app_name = itemView.findViewById(R.id.txt_app_name);
 
         }
     }
