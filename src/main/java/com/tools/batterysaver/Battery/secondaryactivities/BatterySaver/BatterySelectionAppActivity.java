@@ -469,7 +469,6 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             appinfolist.add(app);
         }
 
-        ArrayList<String> runningservicew = new ArrayList<>();
         // At most 50 running services are examined.
         List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(50);
         for (int i = 0; i < services.size(); i++) {
@@ -480,8 +479,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
                     if (!ownPackageName.equals(appinfolist.get(j).getPname())) {
 
-                        AppInfo mainapp = appinfolist.get(j);
-                        mainapp.setPid(si.pid);
+                        appinfolist.get(j).setPid(si.pid);
                     }
                 }
             }
@@ -493,7 +491,6 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             for (int presum = 0; presum < procInfos.size(); presum++) {
                 for (int nextpre = 0; nextpre < appinfolist.size(); nextpre++) {
                     ActivityManager.RunningAppProcessInfo appProcess = procInfos.get(presum);
-                    String[] pkgList = appProcess.pkgList;
 
                     if (appProcess.processName.equals(appinfolist.get(nextpre).getPname())) {
                         if (!ownPackageName.equals(appinfolist.get(nextpre).getPname())) {
@@ -875,9 +872,8 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         }
 
         int borderStrokeWidth = 5;
-        WaveView.ShapeType shapeType = WaveView.ShapeType.CIRCLE;
 
-        waveView.setShapeType(shapeType);
+        waveView.setShapeType(WaveView.ShapeType.CIRCLE);
         waveView.setWaveColor(colorWaveBack, colorWaveFront);
         waveView.setBorder(borderStrokeWidth, colorBorder);
         waveView.setVisibility(View.VISIBLE);
