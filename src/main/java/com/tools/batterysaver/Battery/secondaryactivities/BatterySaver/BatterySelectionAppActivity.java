@@ -187,7 +187,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         // Registered here and unregistered in onDestroy. Keep the two in step, or unregistering
         // throws for a receiver that was never registered. It comes after init(): a host may hand
         // the sticky battery broadcast over at once, and it fills views that init() finds.
-        initstartReciver();
+        initStartReceiver();
 
         waveView = findViewById(R.id.wave);
         int orientation = getResources().getConfiguration().orientation;
@@ -216,7 +216,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the three registrations in initstartReciver.
+        // Pairs with the three registrations in initStartReceiver.
         unregisterReceiver(batteryChangedReceiver);
         unregisterReceiver(powerPluggedInReceiver);
         unregisterReceiver(powerUnpluggedReceiver);
@@ -233,7 +233,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
     }
 
-    private void initstartReciver() {
+    private void initStartReceiver() {
         batteryChangedReceiver = new BatteryChangedReceiver(this);
         IntentFilter batteryChangedIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryChangedReceiver, batteryChangedIntentFilter);
@@ -254,7 +254,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
 
     private void scanninganimation() {
-        rotateCirlcles();
+        rotateCircles();
 
         // After 4000 ms (four 1000 ms turns of the scan circle), the circle stops and the scan
         // overlay is hidden. is_check_wave makes sure the wave level is pushed only once from
@@ -298,7 +298,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
     }
 
-    public void rotateCirlcles() {
+    public void rotateCircles() {
         // Spins around the view's centre (0.5, 0.5), one full turn per 1000 ms, repeating until
         // cancelled.
         rAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
@@ -426,9 +426,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         try {
             // removeTask is looked up by reflection with an (int, int) signature. Any failure is
             // only logged and leaves mRemoveTask null.
-            Class actvityManagerClass = Class.forName("android.app.ActivityManager");
+            Class activityManagerClass = Class.forName("android.app.ActivityManager");
             mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); // activity manager object
-            mRemoveTask = actvityManagerClass.getMethod("removeTask", new Class[]{Integer.TYPE, Integer.TYPE});
+            mRemoveTask = activityManagerClass.getMethod("removeTask", new Class[]{Integer.TYPE, Integer.TYPE});
             mRemoveTask.setAccessible(true);
         } catch (ClassNotFoundException e) {
             Log.i("MyActivityManager", "No Such Class Found Exception", e);
