@@ -285,9 +285,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
         if (delay < tinyDB.getLong(Constant.PowerSaver_Battery, 0)) {
 
-            Intent inest = new Intent(BatterySelectionAppActivity.this, BatteryKillingActivity.class);
-            inest.putExtra("do", "finish");
-            startActivity(inest);
+            Intent killingIntent = new Intent(BatterySelectionAppActivity.this, BatteryKillingActivity.class);
+            killingIntent.putExtra("do", "finish");
+            startActivity(killingIntent);
             tinyDB.putBoolean(Constant.PowerSaver_Battery_CHeck, false);
             finish();
 
@@ -488,15 +488,15 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
 
         if (procInfos != null) {
-            for (int presum = 0; presum < procInfos.size(); presum++) {
-                for (int nextpre = 0; nextpre < appinfolist.size(); nextpre++) {
-                    ActivityManager.RunningAppProcessInfo appProcess = procInfos.get(presum);
+            for (int i = 0; i < procInfos.size(); i++) {
+                for (int j = 0; j < appinfolist.size(); j++) {
+                    ActivityManager.RunningAppProcessInfo appProcess = procInfos.get(i);
 
-                    if (appProcess.processName.equals(appinfolist.get(nextpre).getPname())) {
-                        if (!ownPackageName.equals(appinfolist.get(nextpre).getPname())) {
-                            appinfolist.get(nextpre).setPid(appProcess.pid);
+                    if (appProcess.processName.equals(appinfolist.get(j).getPname())) {
+                        if (!ownPackageName.equals(appinfolist.get(j).getPname())) {
+                            appinfolist.get(j).setPid(appProcess.pid);
                             // An app is added once for each running process whose name matches it.
-                            Constant.appInfosmaiin.add(appinfolist.get(nextpre));
+                            Constant.appInfosmaiin.add(appinfolist.get(j));
                         }
                     }
                 }
@@ -645,9 +645,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
      * for the first run; every later cycle runs on ivcputemp.
      */
     public void animate_fade_out_1(final ImageView iv) {
-        Animation animFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-        iv.startAnimation(animFadeIn);
-        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -664,9 +664,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     }
 
     public void animate_fade_out_2(final ImageView iv) {
-        Animation animFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        iv.startAnimation(animFadeIn);
-        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -687,9 +687,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
      * of animation starts the other.
      */
     public void animate(final ImageView iv, int animated) {
-        Animation animFadeIn = AnimationUtils.loadAnimation(this, animated);
-        iv.startAnimation(animFadeIn);
-        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, animated);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -706,9 +706,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
     }
 
     public void animate_high(final ImageView iv, int animated) {
-        Animation animFadeIn = AnimationUtils.loadAnimation(this, animated);
-        iv.startAnimation(animFadeIn);
-        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, animated);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

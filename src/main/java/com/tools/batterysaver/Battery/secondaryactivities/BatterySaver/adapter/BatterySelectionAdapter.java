@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelectionAdapter.ViewHolder> {
 
     private Context mContext;
-    private ArrayList<AppInfo> mNewsList;
+    private ArrayList<AppInfo> mAppList;
     String section = "";
     private SharedPreferences sharedPrefs;
 
@@ -31,9 +31,9 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
      * The list is kept by reference, not copied, so clearAll and addAll also change the caller's
      * list.
      */
-    public BatterySelectionAdapter(Context context, ArrayList<AppInfo> newsList) {
+    public BatterySelectionAdapter(Context context, ArrayList<AppInfo> appList) {
         mContext = context;
-        mNewsList = newsList;
+        mAppList = appList;
     }
 
     @Override
@@ -47,19 +47,19 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
 
     @Override
     public int getItemCount() {
-        return mNewsList.size();
+        return mAppList.size();
     }
 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        holder.img_app_icon.setImageDrawable(mNewsList.get(position).getIcon());
-        holder.txt_app_name.setText(mNewsList.get(position).getAppname());
+        holder.img_app_icon.setImageDrawable(mAppList.get(position).getIcon());
+        holder.txt_app_name.setText(mAppList.get(position).getAppname());
 
         // Both branches set the icon because holders are reused; otherwise a recycled row would
         // keep the previous row's tick.
-        if (mNewsList.get(position).isIs_battery_check()) {
+        if (mAppList.get(position).isIs_battery_check()) {
             holder.check_tick.setImageResource(R.drawable.select_good);
         }else{
             holder.check_tick.setImageResource(R.drawable.unselect_good);
@@ -69,9 +69,9 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
         holder.check_tick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mNewsList.get(position).isIs_battery_check()) {
+                if (mAppList.get(position).isIs_battery_check()) {
                     holder.check_tick.setImageResource(R.drawable.unselect_good);
-                    mNewsList.get(position).setIs_battery_check(false);
+                    mAppList.get(position).setIs_battery_check(false);
 
                     // The shared list is indexed by the same position, so it must hold the same
                     // apps in the same order as this adapter's list.
@@ -79,7 +79,7 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
 
                 }else {
                     holder.check_tick.setImageResource(R.drawable.select_good);
-                    mNewsList.get(position).setIs_battery_check(true);
+                    mAppList.get(position).setIs_battery_check(true);
 
                     Constant.appInfosmaiin.get(position).setIs_battery_check(true);
 
@@ -90,7 +90,7 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
     }
 
     public void clearAll() {
-        mNewsList.clear();
+        mAppList.clear();
         notifyDataSetChanged();
     }
 
@@ -98,8 +98,8 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
      * Refills the current list object with newList's items instead of replacing the reference.
      */
     public void addAll(ArrayList<AppInfo> newList) {
-        mNewsList.clear();
-        mNewsList.addAll(newList);
+        mAppList.clear();
+        mAppList.addAll(newList);
         notifyDataSetChanged();
 
     }
@@ -125,7 +125,7 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
      * that list.
      */
     public void setList(ArrayList<AppInfo> applist){
-        this.mNewsList = applist;
+        this.mAppList = applist;
         notifyDataSetChanged();
     }
 

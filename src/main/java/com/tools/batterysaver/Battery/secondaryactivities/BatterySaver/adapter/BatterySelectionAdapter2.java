@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelectionAdapter2.ViewHolder> {
 
     private Context mContext;
-    private ArrayList<UsageStatsWrapper> mNewsList = null;
+    private ArrayList<UsageStatsWrapper> mAppList = null;
     String section = "";
     private SharedPreferences sharedPrefs;
 
@@ -31,16 +31,16 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
      * Starts with an empty list so getItemCount returns 0 before setList or addAll is called.
      */
     public BatterySelectionAdapter2(){
-        mNewsList = new ArrayList<>();
+        mAppList = new ArrayList<>();
     }
 
     /**
      * The list is kept by reference, not copied, so clearAll and addAll also change the caller's
      * list.
      */
-    public BatterySelectionAdapter2(Context context, ArrayList<UsageStatsWrapper> newsList) {
+    public BatterySelectionAdapter2(Context context, ArrayList<UsageStatsWrapper> appList) {
         mContext = context;
-        mNewsList = newsList;
+        mAppList = appList;
     }
 
     @Override
@@ -54,20 +54,20 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
 
     @Override
     public int getItemCount() {
-        return mNewsList.size();
+        return mAppList.size();
     }
 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        holder.img_app_icon.setImageDrawable(mNewsList.get(position).getAppIcon());
-        holder.txt_app_name.setText(mNewsList.get(position).getAppName());
+        holder.img_app_icon.setImageDrawable(mAppList.get(position).getAppIcon());
+        holder.txt_app_name.setText(mAppList.get(position).getAppName());
 
 
         // Both branches set the icon because holders are reused; otherwise a recycled row would
         // keep the previous row's tick.
-        if (mNewsList.get(position).isIs_battery_check()) {
+        if (mAppList.get(position).isIs_battery_check()) {
             holder.check_tick.setImageResource(R.drawable.select_good);
         }else{
             holder.check_tick.setImageResource(R.drawable.unselect_good);
@@ -78,9 +78,9 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
             @Override
             public void onClick(View v) {
 
-                if (mNewsList.get(position).isIs_battery_check()) {
+                if (mAppList.get(position).isIs_battery_check()) {
                     holder.check_tick.setImageResource(R.drawable.unselect_good);
-                    mNewsList.get(position).setIs_battery_check(false);
+                    mAppList.get(position).setIs_battery_check(false);
 
                     // The shared list is indexed by the same position, so its entries must match
                     // this adapter's list in order.
@@ -88,7 +88,7 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
 
                 }else {
                     holder.check_tick.setImageResource(R.drawable.select_good);
-                    mNewsList.get(position).setIs_battery_check(true);
+                    mAppList.get(position).setIs_battery_check(true);
 
                     Constant.usageStatsWrappersList.get(position).setIs_battery_check(true);
 
@@ -99,7 +99,7 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
     }
 
     public void clearAll() {
-        mNewsList.clear();
+        mAppList.clear();
         notifyDataSetChanged();
     }
 
@@ -107,8 +107,8 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
      * Refills the current list object with newList's items instead of replacing the reference.
      */
     public void addAll(ArrayList<UsageStatsWrapper> newList) {
-        mNewsList.clear();
-        mNewsList.addAll(newList);
+        mAppList.clear();
+        mAppList.addAll(newList);
         notifyDataSetChanged();
 
     }
@@ -134,7 +134,7 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
      * that list.
      */
     public void setList(ArrayList<UsageStatsWrapper> applist){
-        this.mNewsList = applist;
+        this.mAppList = applist;
         notifyDataSetChanged();
     }
 
