@@ -22,7 +22,7 @@ public class MyAccessibilityService extends AccessibilityService {
     public static String packageName = null;
     private ActivityManager activityManager;
     private boolean isInit;
-    UsageStatsManager sUsageStatsManager;
+    UsageStatsManager usageStatsManager;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -61,7 +61,7 @@ public class MyAccessibilityService extends AccessibilityService {
         // The usage stats manager is set only here, so the query below relies on this call running
         // first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+            usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21 the top running task gives the foreground package.
@@ -77,7 +77,7 @@ public class MyAccessibilityService extends AccessibilityService {
             long beginTime = endTime - 10 * 1000;
             String result = "";
             UsageEvents.Event event = new UsageEvents.Event();
-            UsageEvents usageEvents = sUsageStatsManager.queryEvents(beginTime, endTime);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(beginTime, endTime);
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
                 // Later matches overwrite earlier ones, so the last foreground move in the window
