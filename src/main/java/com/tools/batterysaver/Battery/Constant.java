@@ -18,7 +18,7 @@ public class Constant {
     /**
      * Running apps found below API 23.
      */
-    public static ArrayList<AppInfo> appInfosmaiin = new ArrayList<>();
+    public static ArrayList<AppInfo> appInfosMain = new ArrayList<>();
 
     /**
      * TinyDB key of the time the apps were last put to sleep.

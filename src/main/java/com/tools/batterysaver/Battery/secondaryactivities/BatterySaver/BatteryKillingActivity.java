@@ -41,7 +41,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
                 }
             }
         } else {
-            for (AppInfo app : Constant.appInfosmaiin) {
+            for (AppInfo app : Constant.appInfosMain) {
                 if (app.isIs_battery_check()) {
                     activityManager.killBackgroundProcesses(app.getPname());
                     count++;

@@ -312,7 +312,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         // The lists are static, so they are emptied here to stop a new scan from appending to the
         // last one.
         Constant.usageStatsWrappersList.clear();
-        Constant.appInfosmaiin.clear();
+        Constant.appInfosMain.clear();
     }
 
     private void initwidgets() {
@@ -376,15 +376,15 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             long delay = System.currentTimeMillis() - 1 * 60 * 1000;
             // Uses the same one-minute window as onResume: a recent run, or no candidates, shows
             // the "nothing hibernated" text.
-            if (Constant.appInfosmaiin.size() == 0 || tinyDB.getLong(Constant.PowerSaver_Battery, 0) > delay) {
+            if (Constant.appInfosMain.size() == 0 || tinyDB.getLong(Constant.PowerSaver_Battery, 0) > delay) {
                 txt_app_text.setText("");
                 txt_hibernated.setText(getResources().getString(R.string.battery_no_app_hibernated_text));
             } else {
 
-                txt_app_text.setText(Constant.appInfosmaiin.size() + " app(s) ");
+                txt_app_text.setText(Constant.appInfosMain.size() + " app(s) ");
                 // Only the first three apps get an icon, one per img_scan_app slot, shown 1, 2 and
                 // 3 seconds after start.
-                for (int i = 0; i < Constant.appInfosmaiin.size(); i++) {
+                for (int i = 0; i < Constant.appInfosMain.size(); i++) {
 
                     if (i == 0) {
                         final int finalI = i;
@@ -392,7 +392,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                img_scan_app[finalI].setImageDrawable(Constant.appInfosmaiin.get(finalI).getIcon());
+                                img_scan_app[finalI].setImageDrawable(Constant.appInfosMain.get(finalI).getIcon());
                             }
                         }, 1000);
                     } else if (i == 1) {
@@ -401,7 +401,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                img_scan_app[finalI].setImageDrawable(Constant.appInfosmaiin.get(finalI).getIcon());
+                                img_scan_app[finalI].setImageDrawable(Constant.appInfosMain.get(finalI).getIcon());
                             }
                         }, 2000);
                     } else if (i == 2) {
@@ -410,7 +410,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                img_scan_app[finalI].setImageDrawable(Constant.appInfosmaiin.get(finalI).getIcon());
+                                img_scan_app[finalI].setImageDrawable(Constant.appInfosMain.get(finalI).getIcon());
                             }
                         }, 3000);
                     }
@@ -418,7 +418,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                 }
             }
 
-            adapter = new BatterySelectionAdapter(BatterySelectionAppActivity.this, Constant.appInfosmaiin);
+            adapter = new BatterySelectionAdapter(BatterySelectionAppActivity.this, Constant.appInfosMain);
             recycler_view.setAdapter(adapter);
 
         }
@@ -439,7 +439,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
     /**
      * Collects installed non-system apps other than this one. Only those whose running process
-     * name equals their package name are added to Constant.appInfosmaiin. The service pass only
+     * name equals their package name are added to Constant.appInfosMain. The service pass only
      * sets pids and adds nothing.
      */
     public void selectscanMem() {
@@ -496,7 +496,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                         if (!ownPackageName.equals(appinfolist.get(j).getPname())) {
                             appinfolist.get(j).setPid(appProcess.pid);
                             // An app is added once for each running process whose name matches it.
-                            Constant.appInfosmaiin.add(appinfolist.get(j));
+                            Constant.appInfosMain.add(appinfolist.get(j));
                         }
                     }
                 }
@@ -911,18 +911,18 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         } else {
             // With no candidates below API 23, the action button is hidden but keeps its space in
             // the layout.
-            if (Constant.appInfosmaiin.size() < 1) {
+            if (Constant.appInfosMain.size() < 1) {
                 img_battery_kill_process.setVisibility(View.INVISIBLE);
             }
-            if (Constant.appInfosmaiin.size() == 0) {
+            if (Constant.appInfosMain.size() == 0) {
                 txt_app_text.setText("");
                 txt_hibernated.setText(getResources().getString(R.string.battery_no_app_hibernated_text));
             } else {
 
-                txt_app_text.setText(Constant.appInfosmaiin.size() + " app(s) ");
+                txt_app_text.setText(Constant.appInfosMain.size() + " app(s) ");
             }
 
-            adapter = new BatterySelectionAdapter(BatterySelectionAppActivity.this, Constant.appInfosmaiin);
+            adapter = new BatterySelectionAdapter(BatterySelectionAppActivity.this, Constant.appInfosMain);
             recycler_view.setAdapter(adapter);
         }
     }

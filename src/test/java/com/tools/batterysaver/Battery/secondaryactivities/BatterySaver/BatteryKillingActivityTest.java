@@ -78,7 +78,7 @@ public class BatteryKillingActivityTest {
 
     @Test
     public void belowMarshPutsTheTickedRunningAppsToSleep() {
-        Constant.appInfosmaiin = new ArrayList<>(Arrays.asList(
+        Constant.appInfosMain = new ArrayList<>(Arrays.asList(
                 running("com.example.ticked", true), running("com.example.unticked", false)));
 
         Activity activity = start("belowMarsh");

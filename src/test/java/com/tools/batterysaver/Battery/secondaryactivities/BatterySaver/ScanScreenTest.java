@@ -226,9 +226,9 @@ public class ScanScreenTest {
 
         activity.selectscanMem();
 
-        assertEquals(1, Constant.appInfosmaiin.size());
-        assertEquals("com.example.running", Constant.appInfosmaiin.get(0).getPname());
-        assertTrue(Constant.appInfosmaiin.get(0).isIs_battery_check());
+        assertEquals(1, Constant.appInfosMain.size());
+        assertEquals("com.example.running", Constant.appInfosMain.get(0).getPname());
+        assertTrue(Constant.appInfosMain.get(0).isIs_battery_check());
     }
 
     @Test

@@ -75,13 +75,13 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
 
                     // The shared list is indexed by the same position, so it must hold the same
                     // apps in the same order as this adapter's list.
-                    Constant.appInfosmaiin.get(position).setIs_battery_check(false);
+                    Constant.appInfosMain.get(position).setIs_battery_check(false);
 
                 }else {
                     holder.check_tick.setImageResource(R.drawable.select_good);
                     mAppList.get(position).setIs_battery_check(true);
 
-                    Constant.appInfosmaiin.get(position).setIs_battery_check(true);
+                    Constant.appInfosMain.get(position).setIs_battery_check(true);
 
                 }
             }
